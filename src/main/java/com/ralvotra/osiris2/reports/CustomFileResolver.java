@@ -11,12 +11,14 @@ public class CustomFileResolver implements FileResolver {
     private String parentName;
     
     public CustomFileResolver(String parentName) {
+        this.parentName = parentName;
     }
     
     public File resolveFile(String name) {
         try {
             MsgBox.alert( name );
-            return null;
+            File file = new File( parentName, name );
+            return ( file.exists() ? file : null );
         }
         catch(Exception e) {
             throw new RuntimeException( e );

@@ -135,7 +135,7 @@ public class SysReportTemplate {
             return _fname; 
         }
         
-        return new File(ctxPath, fname).getPath();
+        return new File(ctxPath, _fname).getPath();
     }
     
     private void fetchResources(String ctxPath, String fname, Set<Map> files, boolean for_upload) throws Exception {
