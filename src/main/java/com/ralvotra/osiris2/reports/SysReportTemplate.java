@@ -138,14 +138,14 @@ public class SysReportTemplate {
         return new File(ctxPath, _fname).getPath();
     }
     
-    private void fetchResources(String ctxPath, String fname, Set<Map> files, boolean for_upload) throws Exception {
+    private void fetchResources(String ctxPath, String fname, Set<Map> files, boolean for_upload, Set<String> visited) throws Exception {
         String fpath = formatResourceName(fname, ctxPath);
         fpath = fpath.replace(".jasper", ".jrxml");
         File file = new File(getRootPath(), fpath);
         
         if ( !file.exists()) return;
         
-        if ( fpath.endsWith(".jrxml")) {
+        if ( fpath.endsWith(".jrxml") && visited.add( fpath )) {
             byte[] bytes = com.ralvotra.io.IOStream.toByteArray( file );
             if ( bytes == null || bytes.length == 0 ) {
                 throw new Exception("no content found from "+ file.getPath());
@@ -179,9 +179,9 @@ public class SysReportTemplate {
             } 
             
             for (String[] arr: xlist) {
-                fetchResources( arr[0], arr[1], files, for_upload );
+                fetchResources( arr[0], arr[1], files, for_upload, visited );
             }
-            fetchResources( ctxPath, "headerinfo", files, false );
+            fetchResources( ctxPath, "headerinfo", files, false, visited );
         }
         
         Map map = new java.util.HashMap();
@@ -198,7 +198,7 @@ public class SysReportTemplate {
         Set<Map> files = new HashSet();
         File file = new File(getContextPath(), getFilename());
         
-        fetchResources(file.getParentFile().getPath(), file.getName(), files, for_upload );
+        fetchResources(file.getParentFile().getPath(), file.getName(), files, for_upload, new HashSet() );
         List<Map> list = new ArrayList();
         for (Map m: files) {
             list.add(m); 

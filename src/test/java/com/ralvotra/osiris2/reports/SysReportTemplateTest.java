@@ -53,6 +53,7 @@ public class SysReportTemplateTest {
         String xml = new String(Files.readAllBytes(main.toPath()), "UTF-8");
         xml = xml.replace("</image>", "</image><image><imageExpression><![CDATA[$P{LOGO}]]></imageExpression></image>");
         Files.write(main.toPath(), xml.getBytes("UTF-8"));
+        Files.write(new File(sales, "sub.jrxml").toPath(), "<subreportExpression><![CDATA[\"main.jasper\"]]></subreportExpression>".getBytes("UTF-8"));
         Files.write(new File(sales, "headerinfo").toPath(), "h".getBytes());
         Files.write(new File(sales, "$P{LOGO}").toPath(), "x".getBytes());
         
