@@ -42,7 +42,7 @@ public class SysReportTemplate {
         if ( rootPath == null || rootPath.trim().length() == 0 ) 
             throw new IllegalArgumentException("rootPath must not be null or empty");
 
-        fileseparator = System.getProperty("file.separator", java.io.File.separator);
+        fileseparator = System.getProperty("file.separator", File.separator);
         contextDir = new File(fileseparator); 
         
         if( isLinuxEnv() ) {
@@ -66,7 +66,7 @@ public class SysReportTemplate {
         if ( filepath == null || filepath.trim().length() == 0 ) 
             throw new IllegalArgumentException("filepath must not be null or empty");        
         
-        fileseparator = System.getProperty("file.separator", java.io.File.separator);
+        fileseparator = System.getProperty("file.separator", File.separator);
         
         File file = new File(filepath.replace("\\", fileseparator).replace("/", fileseparator));
         file = new File(fileseparator, file.getPath()); 
@@ -146,16 +146,16 @@ public class SysReportTemplate {
         if ( !file.exists()) return;
         
         if ( fpath.endsWith(".jrxml") && visited.add( fpath )) {
-            byte[] bytes = com.ralvotra.io.IOStream.toByteArray( file );
+            byte[] bytes = IOStream.toByteArray( file );
             if ( bytes == null || bytes.length == 0 ) {
                 throw new Exception("no content found from "+ file.getPath());
             } 
             
-            String str = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+            String str = new String(bytes, StandardCharsets.UTF_8);
             // check for imageExpressions and subreportExpressions
-            java.util.regex.Pattern pttn = java.util.regex.Pattern.compile("<imageExpression.*>.*?</imageExpression>|<subreportExpression.*>.*?</subreportExpression>");                
-            java.util.regex.Matcher matcher = pttn.matcher( str );
-            List<String[]> xlist = new java.util.ArrayList();
+            Pattern pttn = Pattern.compile("<imageExpression.*>.*?</imageExpression>|<subreportExpression.*>.*?</subreportExpression>");                
+            Matcher matcher = pttn.matcher( str );
+            List<String[]> xlist = new ArrayList();
             while ( matcher.find() ) {
                 String g = matcher.group();
                 int index = g.indexOf("![CDATA[");
@@ -184,7 +184,7 @@ public class SysReportTemplate {
             fetchResources( ctxPath, "headerinfo", files, false, visited );
         }
         
-        Map map = new java.util.HashMap();
+        Map map = new HashMap();
         map.put("name", fname);
         map.put("lastmodified", file.lastModified());        
         files.add( map );
@@ -257,7 +257,7 @@ public class SysReportTemplate {
             
             bais = new ByteArrayInputStream(bytes);
             fos = new FileOutputStream(file);           
-            com.ralvotra.io.IOStream.write(bais, fos);
+            IOStream.write(bais, fos);
         } 
         catch(RuntimeException re) {
             throw re; 
@@ -300,11 +300,11 @@ public class SysReportTemplate {
         File srcFile = new File(file.getPath().replace(".jasper", ".jrxml"));
         if ( srcFile.exists() && (!file.exists() || srcFile.lastModified() != file.lastModified() )) { 
             // recompile when the .jrxml source differs from the compiled .jasper
-            net.sf.jasperreports.engine.JasperCompileManager.compileReportToFile(srcFile.getAbsolutePath(), file.getAbsolutePath());
+            JasperCompileManager.compileReportToFile(srcFile.getAbsolutePath(), file.getAbsolutePath());
             file.setLastModified( srcFile.lastModified() );
         } 
         if ( !file.exists() ) {
-            throw new java.io.IOException("'"+file.getPath()+"'  file not found");
+            throw new IOException("'"+file.getPath()+"'  file not found");
         }
     }
     
@@ -328,11 +328,11 @@ public class SysReportTemplate {
         if ( file.getPath().endsWith(".jasper") ) {
             verifyJasperFile( file );
             if ( file.exists() ) {
-                return com.ralvotra.io.IOStream.toByteArray( file );
+                return IOStream.toByteArray( file );
             } 
         }
         if ( file.exists() ) {
-            return com.ralvotra.io.IOStream.toByteArray( file );
+            return IOStream.toByteArray( file );
         } 
         
         return null;
@@ -351,7 +351,7 @@ public class SysReportTemplate {
         try {
             bis = new ByteArrayInputStream( bytes ); 
             fos = new FileOutputStream(file);
-            com.ralvotra.io.IOStream.write(bis, fos); 
+            IOStream.write(bis, fos); 
         }
         catch(RuntimeException re) {
             throw re; 
@@ -424,7 +424,7 @@ public class SysReportTemplate {
             byte[] bytes = src.getContent( resname );
             if ( bytes == null ) { 
                 if ( saveFileName.endsWith(".jrxml")) { 
-                    throw new java.io.IOException("'"+resname+"'  resouce not found"); 
+                    throw new IOException("'"+resname+"'  resouce not found"); 
                 }
                 continue; 
             } 
@@ -484,7 +484,7 @@ public class SysReportTemplate {
 
             byte[] bytes = getContent( fname );
             if ( bytes == null ) {
-                throw new java.io.IOException("'"+fname+"'  resource not found"); 
+                throw new IOException("'"+fname+"'  resource not found"); 
             } 
 
             src.saveContent(fname, bytes, lastmodified); 
